@@ -3,6 +3,7 @@ package com.priratix.filemanager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
@@ -56,6 +57,19 @@ public abstract class BaseActivity extends AppCompatActivity {
             }
         } else {
             onActivityBack(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The answer to checkPermission's request goes to onPermissionBack, as in onActivityResult.
+        if (requestCode == permission_request_code) {
+            try {
+                onPermissionBack();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 

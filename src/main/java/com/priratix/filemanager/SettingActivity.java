@@ -7,6 +7,9 @@ import android.support.annotation.Nullable;
 
 public class SettingActivity extends PreferenceActivity {
 
+    // The preferences hold their listeners only weakly, so this one is kept here.
+    private SharedPreferences.OnSharedPreferenceChangeListener listener;
+
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -16,7 +19,7 @@ public class SettingActivity extends PreferenceActivity {
         // "save" file.
         getPreferenceManager().setSharedPreferencesName("save");
 
-        getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+        getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(listener = new SharedPreferences.OnSharedPreferenceChangeListener() {
 
             @Override
             public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
