@@ -47,12 +47,11 @@ public abstract class AppTest {
         Drm.setPaid(true);
     }
 
-    protected MainActivity start() {
+    protected void start() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         idle();
-        return activity;
     }
 
     protected static void idle() {
