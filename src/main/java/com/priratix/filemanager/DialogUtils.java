@@ -110,13 +110,19 @@ public class DialogUtils {
     }
 
     //移动file到target文件夹里面去
-    public static void moveTo(File file, File target, ToMode toMode, ClipboardMode mode, ProgressDialog dialog, byte[] buffer) {
+    public static void moveTo(final File file, File target, ToMode toMode, ClipboardMode mode, final ProgressDialog dialog, byte[] buffer) {
         // Progress counts this entry before it is handled, so a skipped entry still advances the
         // bar.
         int tempCount;
         if (dialog != null) {
             try {
-                dialog.setMessage(file.getAbsolutePath());
+                // The text is set on the UI thread, as the paste runs on its own thread.
+                dialog.getWindow().getDecorView().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        dialog.setMessage(file.getAbsolutePath());
+                    }
+                });
                 tempCount = dialog.getProgress();
                 dialog.setProgress(tempCount + 1);
             } catch (Exception e) {
@@ -173,9 +179,15 @@ public class DialogUtils {
                 if (!newFile.getParentFile().exists()) {//目标文件夹不存在
                     newFile.getParentFile().mkdirs();//创建目标文件夹
                 }
-                // Move renames the file instead of copying its bytes.
+                // Move renames the file instead of copying its bytes. renameTo fails across storage
+                // volumes; then the file is copied and the source deleted once the copy stands.
                 if (mode == ClipboardMode.move) {
-                    file.renameTo(newFile);
+                    if (!file.renameTo(newFile) && !newFile.exists()) {
+                        copyTo(file, newFile, buffer);
+                        if (newFile.exists()) {
+                            file.delete();
+                        }
+                    }
                 } else {
                     copyTo(file, newFile, buffer);//不同名的则copy过去
                 }
@@ -329,7 +341,7 @@ public class DialogUtils {
      * directory. A failed delete is not reported, and progress still advances by one per entry.
      * dialog may be null.
      */
-    public static void remove(File file, ProgressDialog dialog) {
+    public static void remove(final File file, final ProgressDialog dialog) {
         int tempCount;
         try {
             if (file.isDirectory()) {
@@ -346,7 +358,13 @@ public class DialogUtils {
                 e.printStackTrace();
             }
             if (dialog != null) {
-                dialog.setMessage(file.getAbsolutePath());
+                // The text is set on the UI thread, as the delete runs on its own thread.
+                dialog.getWindow().getDecorView().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        dialog.setMessage(file.getAbsolutePath());
+                    }
+                });
                 tempCount = dialog.getProgress();
                 dialog.setProgress(tempCount + 1);
             }

@@ -4,6 +4,9 @@ import org.junit.Test;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -59,6 +62,19 @@ public class RulesTest extends AppTest {
         assertFalse(new File(root, "src/D").exists());
         assertEquals("new b", read(new File(dst, "D/b.txt")));
         assertEquals("a", read(new File(dst, "D/a.txt")));
+    }
+
+    @Test
+    public void moveOverwritesAcrossStorageVolumes() throws IOException {
+        // renameTo cannot cross volumes, and /dev/shm is a memory volume apart from the storage.
+        File card = Files.createTempDirectory(Paths.get("/dev/shm"), "card").toFile();
+        File file = new File(card, "c.txt");
+        Files.write(file.toPath(), "new c".getBytes(StandardCharsets.UTF_8));
+        make("c.txt", "old c");
+        paste(file, root, DialogUtils.ToMode.over, ClipboardMode.move);
+        assertEquals("new c", read(new File(root, "c.txt")));
+        assertFalse(file.exists());
+        card.delete();
     }
 
     @Test
