@@ -110,19 +110,13 @@ public class DialogUtils {
     }
 
     //移动file到target文件夹里面去
-    public static void moveTo(final File file, File target, ToMode toMode, ClipboardMode mode, final ProgressDialog dialog, byte[] buffer) {
+    public static void moveTo(File file, File target, ToMode toMode, ClipboardMode mode, ProgressDialog dialog, byte[] buffer) {
         // Progress counts this entry before it is handled, so a skipped entry still advances the
         // bar.
         int tempCount;
         if (dialog != null) {
             try {
-                // The text is set on the UI thread, as the paste runs on its own thread.
-                dialog.getWindow().getDecorView().post(new Runnable() {
-                    @Override
-                    public void run() {
-                        dialog.setMessage(file.getAbsolutePath());
-                    }
-                });
+                postMessage(dialog, file);
                 tempCount = dialog.getProgress();
                 dialog.setProgress(tempCount + 1);
             } catch (Exception e) {
@@ -341,7 +335,7 @@ public class DialogUtils {
      * directory. A failed delete is not reported, and progress still advances by one per entry.
      * dialog may be null.
      */
-    public static void remove(final File file, final ProgressDialog dialog) {
+    public static void remove(File file, ProgressDialog dialog) {
         int tempCount;
         try {
             if (file.isDirectory()) {
@@ -358,19 +352,26 @@ public class DialogUtils {
                 e.printStackTrace();
             }
             if (dialog != null) {
-                // The text is set on the UI thread, as the delete runs on its own thread.
-                dialog.getWindow().getDecorView().post(new Runnable() {
-                    @Override
-                    public void run() {
-                        dialog.setMessage(file.getAbsolutePath());
-                    }
-                });
+                postMessage(dialog, file);
                 tempCount = dialog.getProgress();
                 dialog.setProgress(tempCount + 1);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Shows the file's path in the dialog. The text is set on the UI thread, as paste and delete run
+     * on their own threads.
+     */
+    private static void postMessage(final ProgressDialog dialog, final File file) {
+        dialog.getWindow().getDecorView().post(new Runnable() {
+            @Override
+            public void run() {
+                dialog.setMessage(file.getAbsolutePath());
+            }
+        });
     }
 
     //显示添加的框
