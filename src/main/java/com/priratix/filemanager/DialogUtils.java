@@ -113,12 +113,10 @@ public class DialogUtils {
     public static void moveTo(File file, File target, ToMode toMode, ClipboardMode mode, ProgressDialog dialog, byte[] buffer) {
         // Progress counts this entry before it is handled, so a skipped entry still advances the
         // bar.
-        int tempCount;
         if (dialog != null) {
             try {
                 postMessage(dialog, file);
-                tempCount = dialog.getProgress();
-                dialog.setProgress(tempCount + 1);
+                dialog.setProgress(dialog.getProgress() + 1);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -336,7 +334,6 @@ public class DialogUtils {
      * dialog may be null.
      */
     public static void remove(File file, ProgressDialog dialog) {
-        int tempCount;
         try {
             if (file.isDirectory()) {
                 File[] files = file.listFiles();
@@ -353,8 +350,7 @@ public class DialogUtils {
             }
             if (dialog != null) {
                 postMessage(dialog, file);
-                tempCount = dialog.getProgress();
-                dialog.setProgress(tempCount + 1);
+                dialog.setProgress(dialog.getProgress() + 1);
             }
         } catch (Exception e) {
             e.printStackTrace();

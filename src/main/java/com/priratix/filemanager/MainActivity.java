@@ -371,11 +371,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             showList.add(item);
                             showView();
                         } else {
-                            String filename = item.getName();
-                            int pos = filename.lastIndexOf(".");
-                            if (pos >= 0) {
-                                String ext = filename.substring(pos);
-                            }
                             FileUtils.openFile(MainActivity.this, item);
 
                         }
