@@ -43,10 +43,10 @@ public class FileUtils {
             return FileType.directory;
         }
         String fileName = file.getName().toLowerCase();
-        for (FileSuffix suffix : suffixAll) {
-            for (String suffix1 : suffix.suffixList) {
-                if (fileName.endsWith(suffix1)) {
-                    return suffix.type;
+        for (FileSuffix fileSuffix : suffixAll) {
+            for (String suffix : fileSuffix.suffixList) {
+                if (fileName.endsWith(suffix)) {
+                    return fileSuffix.type;
                 }
             }
         }
@@ -106,8 +106,8 @@ public class FileUtils {
         } else {
             try {
                 activity.startActivity(intent);
-            } catch (Exception e1) {
-                Toast.makeText(activity, "无法打开该文件" + e1.getMessage(), Toast.LENGTH_SHORT).show();
+            } catch (Exception e) {
+                Toast.makeText(activity, "无法打开该文件" + e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         }
     }
