@@ -1,5 +1,7 @@
 package com.priratix.filemanager;
 
+import android.content.pm.PackageManager;
+
 import com.huawei.android.sdk.drm.Drm;
 
 import org.junit.Test;
@@ -48,7 +50,7 @@ public class StartTest extends AppTest {
 
         make("new.txt", "n");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
-        activity.onRequestPermissionsResult(request.requestCode, STORAGE, new int[]{0, 0});
+        activity.onRequestPermissionsResult(request.requestCode, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         idle();
         assertEquals(Arrays.asList("new.txt"), names());
     }
