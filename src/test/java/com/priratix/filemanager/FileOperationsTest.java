@@ -14,9 +14,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The rules that browsing, icons, paste and delete rest on.
+ * File typing, and the copying, moving, counting and removing that paste and delete run on.
  */
-public class RulesTest extends AppTest {
+public class FileOperationsTest extends AppTest {
 
     private static void paste(File file, File target, DialogUtils.ToMode toMode, ClipboardMode mode) {
         DialogUtils.moveTo(file, target, toMode, mode, null, new byte[4]);

@@ -24,9 +24,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Each job of the app, driven through MainActivity, SettingActivity and their dialogs.
+ * What a user does in the app, driven through MainActivity, SettingActivity and their dialogs.
  */
-public class JobsTest extends AppTest {
+public class MainActivityTest extends AppTest {
 
     @Test
     public void browseFoldersAndBackToTheSavedScroll() throws Exception {
